@@ -65,6 +65,7 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter, Dialo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        PublicVars.readBarcodes(this);
         initLayout();
         reload();
     }

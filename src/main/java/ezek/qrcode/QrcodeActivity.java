@@ -82,6 +82,8 @@ implements View.OnClickListener
 		contentView.addView(layout);
 
 		img = (ImageView) findViewById(R.id.qrImg);
+		flash_btn = (ImageButton) findViewById(R.id.flash_btn);
+		flash_btn.setOnClickListener(this);
 	}
 
 	/**
