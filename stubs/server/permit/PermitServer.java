@@ -71,9 +71,11 @@ public class PermitServer {
     /** The cases of the data file by number, each its columns; read on every request, so edits count at once. */
     static Map<String, String[]> cases() throws IOException {
         Map<String, String[]> cases = new HashMap<>();
-        for (String line : Files.readAllLines(DIR.resolve("cases.tsv")))
+        for (String line : Files.readAllLines(DIR.resolve("cases.tsv"))) {
+            String[] columns = line.split("\t");
             if (!line.startsWith("#") && !line.isBlank())
-                cases.put(line.split("\t")[0], line.split("\t"));
+                cases.put(columns[0], columns);
+        }
         return cases;
     }
 

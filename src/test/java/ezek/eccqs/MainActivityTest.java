@@ -135,10 +135,11 @@ public class MainActivityTest extends ServerTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ApplyDetailActivity.class.getName(), next.getComponent().getClassName());
         ApplyDetailActivity detail = Robolectric.buildActivity(ApplyDetailActivity.class, next).setup().get();
-        assertEquals(BLUE, text(detail.getWindow().getDecorView(), R.id.line1_content1));
-        assertEquals("林美玲", text(detail.getWindow().getDecorView(), R.id.line1_content2));
-        assertEquals("變更使用", text(detail.getWindow().getDecorView(), R.id.line5_content1));
-        assertEquals("[地號]桃園區中路段三小段8地號\n[地址]桃園市桃園區縣府路1號", text(detail.getWindow().getDecorView(), R.id.line2_content1));
+        View screen = detail.getWindow().getDecorView();
+        assertEquals(BLUE, text(screen, R.id.line1_content1));
+        assertEquals("林美玲", text(screen, R.id.line1_content2));
+        assertEquals("變更使用", text(screen, R.id.line5_content1));
+        assertEquals("[地號]桃園區中路段三小段8地號\n[地址]桃園市桃園區縣府路1號", text(screen, R.id.line2_content1));
         assertEquals(0xff1958c1, colour(detail.findViewById(R.id.line3_content1)));
 
         // counts 1, 2, 0, 0: the first two steps are highlighted
@@ -148,7 +149,7 @@ public class MainActivityTest extends ServerTest {
         for (int i = 0; i < 4; i++)
             assertEquals(colours[i], ((TextView) steps.getChildAt(i).findViewById(R.id.stop_name_right)).getCurrentTextColor());
 
-        withText(detail.getWindow().getDecorView(), "返回").performClick();
+        withText(screen, "返回").performClick();
         assertTrue(detail.isFinishing());
 
         server.stop(0);
