@@ -269,7 +269,7 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter, Dialo
         if(dialog == null) {
             dialog = new AlertDialog.Builder(this)
                     .setTitle("加入您要追蹤的案件")
-                    .setMessage("輸入建管得來速App號碼, 例:108073000003")
+                    .setMessage("輸入建管得來速App號碼, 例:1080730000003")
                     .setView(this.inputView)
                     .setNeutralButton("好", this)
                     .setNegativeButton("取消", this)

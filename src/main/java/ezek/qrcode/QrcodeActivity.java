@@ -113,6 +113,16 @@ implements View.OnClickListener
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+	}
+	
+	@Override
 	public void onResume()
 	{
 		super.onResume();
@@ -123,6 +133,7 @@ implements View.OnClickListener
 			{
 				autoFocusHandler = new Handler();
 				mCamera = getCameraInstance();
+				previewing = true;
 				getWindowManager().getDefaultDisplay().getRotation();
 		
 				/* Instance barcode scanner */
@@ -270,9 +281,10 @@ implements View.OnClickListener
 	
 	private void releaseCamera() {
 		if (mCamera != null) {
-			// This is cleared before the camera is released, so a pending doAutoFocus run does
-			// nothing.
+			// This is cleared, and a pending doAutoFocus run dropped, before the camera is
+			// released, so no focus is asked of a released camera.
 			previewing = false;
+			autoFocusHandler.removeCallbacks(doAutoFocus);
             mCamera.setPreviewCallback(null);
             
             mPreview.getHolder().removeCallback(mPreview);

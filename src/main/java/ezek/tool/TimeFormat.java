@@ -108,6 +108,7 @@ public class TimeFormat
 			date = formatter.parse(str);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return str;
 		}
 		SimpleDateFormat newFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		String sFormat = newFormat.format(date);
@@ -123,6 +124,7 @@ public class TimeFormat
 			date = formatter.parse(str);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return str;
 		}
 		SimpleDateFormat newFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		String sFormat = newFormat.format(date);
@@ -138,6 +140,7 @@ public class TimeFormat
 			date = formatter.parse(str);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return str;
 		}
 		SimpleDateFormat newFormat = new SimpleDateFormat("yyyy/MM/dd");
 		String sFormat = newFormat.format(date);
@@ -155,6 +158,7 @@ public class TimeFormat
 			date = formatter.parse(str);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return str;
 		}
 		SimpleDateFormat newFormat = new SimpleDateFormat("yyy/MM/dd HH:mm:ss");
 		String sFormat = newFormat.format(date);
@@ -170,6 +174,7 @@ public class TimeFormat
 			date = formatter.parse(str);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return str;
 		}
 		SimpleDateFormat newFormat = new SimpleDateFormat("yyy/MM/dd HH:mm");
 		String sFormat = newFormat.format(date);
@@ -185,6 +190,7 @@ public class TimeFormat
 			date = formatter.parse(str);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return str;
 		}
 		SimpleDateFormat newFormat = new SimpleDateFormat("yyy/MM/dd");
 		String sFormat = newFormat.format(date);

@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import java.util.concurrent.TimeUnit;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,9 +86,23 @@ public class QrcodeActivityTest extends ServerTest {
         assertEquals("無法使用LED", shadowOf(alert()).getMessage());
     }
 
+    @Test
+    public void focusRepeatsAfterPauseAndResume() {
+        ActivityController<QrcodeActivity> controller = Robolectric.buildActivity(QrcodeActivity.class).setup();
+        QrcodeActivity scanner = surface(controller.pause().resume().get());
+        Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+    }
+
     /** Opens the scanner, and the phone makes the surface of its preview. */
     static QrcodeActivity scanner(Intent intent) {
-        QrcodeActivity scanner = Robolectric.buildActivity(QrcodeActivity.class, intent).setup().get();
+        return surface(Robolectric.buildActivity(QrcodeActivity.class, intent).setup().get());
+    }
+
+    static QrcodeActivity surface(QrcodeActivity scanner) {
         CameraPreview preview = (CameraPreview) ((FrameLayout) scanner.findViewById(R.id.cameraView)).getChildAt(0);
         preview.surfaceCreated(preview.getHolder());
         preview.surfaceChanged(preview.getHolder(), 0, 640, 480);

@@ -21,6 +21,14 @@ public class TimeFormatTest {
         assertEquals("11301020304", TimeFormat.TimeNoSecond("1130102030405"));
         assertEquals("202401020304", TimeFormat.TimeNoSecondWest("20240102030405"));
 
+        // A value that does not fit the pattern, such as a date without its time, comes back as it is.
+        assertEquals("1130102", TimeFormat.dateFormat("1130102"));
+        assertEquals("1130102", TimeFormat.dateNoSecFormat("1130102"));
+        assertEquals("", TimeFormat.dateFormatToDay(""));
+        assertEquals("20240102", TimeFormat.dateWestFormat("20240102"));
+        assertEquals("20240102", TimeFormat.dateWestNoSecFormat("20240102"));
+        assertEquals("", TimeFormat.dateWestFormatToDay(""));
+
         // The ROC year is the western year less 1911; month to second follow, two digits each.
         String west = TimeFormat.getTimeWest(), roc = TimeFormat.getTime();
         assertEquals(14, west.length());
