@@ -14,8 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import java.util.concurrent.TimeUnit;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,7 +90,7 @@ public class QrcodeActivityTest extends ServerTest {
         Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertFalse(shadowOf(camera).hasRequestedAutoFocus());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        idle();
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
     }
 
