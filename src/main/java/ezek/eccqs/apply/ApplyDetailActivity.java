@@ -142,11 +142,11 @@ extends EzekHeaderView
 
 		} 
 		catch (JSONException e) {
-			Log.e("qweqweqwe", "======= "+ e.toString());
+			Log.e(Tag, "======= "+ e.toString());
 			e.printStackTrace();
 		}
 		catch (Exception e) {
-			Log.e("qweqweqwe", "======= "+ e.toString());
+			Log.e(Tag, "======= "+ e.toString());
 			e.printStackTrace();
 		}
     }
