@@ -134,7 +134,6 @@ implements View.OnClickListener
 				autoFocusHandler = new Handler();
 				mCamera = getCameraInstance();
 				previewing = true;
-				getWindowManager().getDefaultDisplay().getRotation();
 		
 				/* Instance barcode scanner */
 				scanner = new ImageScanner();

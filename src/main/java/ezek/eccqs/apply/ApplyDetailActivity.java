@@ -78,7 +78,6 @@ extends EzekHeaderView
 		nb.setNavigationBarListener(this);
 		contentView.addView(nb);
 		
-    	LayoutInflater.from(this);
 		layout = LayoutInflater.from(this).inflate(R.layout.activity_apply_detail, null);
 
 		line1_1 = (TextView) layout.findViewById(R.id.line1_content1);
@@ -247,7 +246,6 @@ extends EzekHeaderView
             TextView stop_name_right = (TextView) rowView.findViewById(R.id.stop_name_right);
             LinearLayout stop_line_top_right = (LinearLayout) rowView.findViewById(R.id.stop_line_top_right);
             LinearLayout stop_line_bottom_right = (LinearLayout) rowView.findViewById(R.id.stop_line_bottom_right);
-            rowView.findViewById(R.id.stop_image_right);
             ImageView stop_image_out_right = (ImageView) rowView.findViewById(R.id.stop_image_out_right);
             
             LinearLayout stop_line_middle = (LinearLayout) rowView.findViewById(R.id.stop_line_middle);
@@ -289,8 +287,6 @@ extends EzekHeaderView
             //滿足條件動態顯示
             if(position < successIndex){
             	
-            	Integer.parseInt((String)((Map)mList.get(index)).get("count"));
-
                 //設定顏色
                 stop_line_top_left.setBackgroundColor(Color.parseColor("#0277BD"));
                 stop_line_middle.setBackgroundColor(Color.parseColor("#0277BD"));
