@@ -361,9 +361,8 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter, Dialo
         @Override
         public View getView(final int position, View convertView,
                             ViewGroup parent) {
-            final int index = position;
             View view = super.getView(position, convertView, parent);
-            Map info = (Map) mList.get(index);
+            Map info = (Map) mList.get(position);
 
             final String BARCODE = (String) info.get("BARCODE");
             TextView txtView1 = (TextView) view.findViewById(R.id.partol_item_text1);
@@ -392,7 +391,7 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter, Dialo
                 @Override
                 public void onClick(View v) {
                     mListView.closeOpenedItems();
-                    mList.remove(index);
+                    mList.remove(position);
                     PublicVars.getInstance().removeBarcode(BARCODE);
 
                     //---刪除投票記錄---
@@ -412,7 +411,7 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter, Dialo
                 @Override
                 public void onClick(View v) {
                     mListView.closeOpenedItems();
-                    Map info = (Map) mList.get(index);
+                    Map info = (Map) mList.get(position);
 
                     PublicVars.baseInfo = info;
 

@@ -230,12 +230,11 @@ extends EzekHeaderView
         }
 
         @Override
-        public View getView(final int index, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
             // Every colour and visibility is reset first, because a recycled convertView still
             // carries the previous row's state.
-            final int position = index;
-            View rowView = super.getView(index, convertView, parent);
+            View rowView = super.getView(position, convertView, parent);
 
             TextView stop_name_left = (TextView) rowView.findViewById (R.id.stop_name_left);
             LinearLayout stop_line_top_left = (LinearLayout) rowView.findViewById (R.id.stop_line_top_left);
@@ -299,7 +298,7 @@ extends EzekHeaderView
                 stop_line_top_left.setBackgroundColor(Color.parseColor("#0277BD"));
 
                 //設定底線
-                if(index + 1 < successIndex){
+                if(position + 1 < successIndex){
                     stop_line_bottom_left.setBackgroundColor(Color.parseColor("#0277BD"));
                     stop_line_bottom_right.setBackgroundColor(Color.parseColor("#0277BD"));
                 }
