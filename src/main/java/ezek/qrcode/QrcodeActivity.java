@@ -139,8 +139,8 @@ implements View.OnClickListener
 				scanner = new ImageScanner();
 				// A density of 3 scans every third pixel column and row, trading accuracy for
 				// speed.
-				scanner.setConfig(0, Config.X_DENSITY, 3);
-				scanner.setConfig(0, Config.Y_DENSITY, 3);
+				scanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+				scanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
 				
 				mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
 				FrameLayout preview = (FrameLayout)findViewById(R.id.cameraView);
